@@ -282,8 +282,8 @@ public class BoxOBox extends MIDlet implements CommandListener {
 
 					helpCanvas.setBackgroundColor(16, 52, 68);
 					helpCanvas.setTextColor(255, 255, 255);
-					helpCanvas.wrapText(this.textResource.lookup("Help2"));
-					this.helpCanvas.backEnabled = true;
+					helpCanvas.setText(this.textResource.lookup("Help2"));
+					this.helpCanvas.backFlag = true;
 					this.menu.setSelectedIndex(1);
 					display.setCurrent(helpCanvas);
 					this.selection = 1;
@@ -302,8 +302,8 @@ public class BoxOBox extends MIDlet implements CommandListener {
 
 					helpCanvas.setBackgroundColor(16, 52, 68);
 					helpCanvas.setTextColor(255, 255, 255);
-					helpCanvas.wrapText(this.textResource.lookup("Help2"));
-					this.helpCanvas.backEnabled = true;
+					helpCanvas.setText(this.textResource.lookup("Help2"));
+					this.helpCanvas.backFlag = true;
 					this.menu.setSelectedIndex(1);
 					display.setCurrent(helpCanvas);
 					try {
@@ -325,7 +325,7 @@ public class BoxOBox extends MIDlet implements CommandListener {
 
 				// Menu index and level differ by one. For example, selectedLevel 0 loads level 1
 				// and selectedLevel 50 loads level 51.
-				this.level = menu.selectedLevel + 1;
+				this.level = menu.selected + 1;
 
 				mGameV.buildTiles(this.level);
 				mGameV.resetCounters();
@@ -339,8 +339,8 @@ public class BoxOBox extends MIDlet implements CommandListener {
 				backLightOn();
 
 				display.setCurrent(mGameV);
-				menu.setSelectedIndex(menu.selectedLevel);
-				this.selection = menu.selectedLevel;
+				menu.setSelectedIndex(menu.selected);
+				this.selection = menu.selected;
 				break;
 
 			default:
@@ -358,7 +358,7 @@ public class BoxOBox extends MIDlet implements CommandListener {
 
 			// Without soft keys, back changes screens directly. With soft keys, back is passed as
 			// key code -7 to whichever canvas is active, which then handles it.
-			if (!menu.hasSoftKeys()) {
+			if (!menu.supportsPointer()) {
 				if ((menuNo == 6) || (menuNo == 7)) {
 					set(1);
 				} else if ((menuNo == 2) || (menuNo == 8)) {
@@ -392,13 +392,13 @@ public class BoxOBox extends MIDlet implements CommandListener {
 			menu.clearItems();
 
 			try {
-				menu.appendItem("NEW GAME");
-				menu.appendItem("MORE APPS");
-				menu.appendItem("OPTIONS");
+				menu.addItem("NEW GAME");
+				menu.addItem("MORE APPS");
+				menu.addItem("OPTIONS");
 
-				menu.addMenuCommand(getOkCommand(), 0);
-				if (!menu.hasSoftKeys()) {
-					menu.addMenuCommand(getExitCommand(), 1);
+				menu.setCommand(getOkCommand(), 0);
+				if (!menu.supportsPointer()) {
+					menu.setCommand(getExitCommand(), 1);
 					menu.setCommandListener(this);
 				}
 
@@ -412,14 +412,14 @@ public class BoxOBox extends MIDlet implements CommandListener {
 			menu.clearItems();
 
 			try {
-				menu.appendItem("");
-				menu.appendItem("");
-				menu.appendItem("");
-				menu.appendItem("");
-				menu.appendItem("");
-				menu.addMenuCommand(getOkCommand(), 0);
-				if (!menu.hasSoftKeys()) {
-					menu.addMenuCommand(getBackCommand(), 1);
+				menu.addItem("");
+				menu.addItem("");
+				menu.addItem("");
+				menu.addItem("");
+				menu.addItem("");
+				menu.setCommand(getOkCommand(), 0);
+				if (!menu.supportsPointer()) {
+					menu.setCommand(getBackCommand(), 1);
 					menu.setCommandListener(this);
 				}
 
@@ -434,16 +434,16 @@ public class BoxOBox extends MIDlet implements CommandListener {
 
 			try {
 				if (midletsound)
-					menu.appendItem("SOUND OFF");
+					menu.addItem("SOUND OFF");
 				else
-					menu.appendItem("SOUND ON");
-				menu.appendItem("ABOUT US");
-				menu.appendItem("HELP");
-				menu.appendItem("SCORE");
+					menu.addItem("SOUND ON");
+				menu.addItem("ABOUT US");
+				menu.addItem("HELP");
+				menu.addItem("SCORE");
 
-				menu.addMenuCommand(getOkCommand(), 0);
-				if (!menu.hasSoftKeys()) {
-					menu.addMenuCommand(getBackCommand(), 1);
+				menu.setCommand(getOkCommand(), 0);
+				if (!menu.supportsPointer()) {
+					menu.setCommand(getBackCommand(), 1);
 					menu.setCommandListener(this);
 				}
 
@@ -454,8 +454,8 @@ public class BoxOBox extends MIDlet implements CommandListener {
 
 		case 7:
 
-			// The level grid receives 51 empty items and then 51 items labelled "1" to "51", so it
-			// holds 102 entries in total.
+			// The empty items go to index 0 uncounted, so the 51 labels "1" to "51" that follow
+			// still start at index 0 and the grid holds 51 entries.
 			for (int i = 0; i < 51; i++) {
 				menu.appendEmptyItem(0);
 			}
@@ -465,9 +465,9 @@ public class BoxOBox extends MIDlet implements CommandListener {
 				for (int i = 0; i < 51; i++) {
 
 					if (i < 9) {
-						menu.appendItem("" + (i + 1));
+						menu.addItem("" + (i + 1));
 					} else {
-						menu.appendItem("" + (i + 1));
+						menu.addItem("" + (i + 1));
 
 					}
 
@@ -476,9 +476,9 @@ public class BoxOBox extends MIDlet implements CommandListener {
 			} catch (Exception e) {
 
 			}
-			menu.addMenuCommand(getOkCommand(), 0);
-			if (!menu.hasSoftKeys()) {
-				menu.addMenuCommand(getBackCommand(), 1);
+			menu.setCommand(getOkCommand(), 0);
+			if (!menu.supportsPointer()) {
+				menu.setCommand(getBackCommand(), 1);
 				menu.setCommandListener(this);
 			}
 			break;
@@ -487,7 +487,7 @@ public class BoxOBox extends MIDlet implements CommandListener {
 
 		// On soft-key devices, every menu except the main one gets the back command here, after
 		// the switch, so no case needs to add it itself.
-		if (menu.hasSoftKeys() && menuNo != 1) {
+		if (menu.supportsPointer() && menuNo != 1) {
 
 			menu.addCommand(backCommand);
 			menu.setCommandListener(this);

@@ -194,14 +194,14 @@ public final class GameScreen extends Canvas {
             // its own mode.
             if(backFlag) { 
                 if (midlet.menuNo == 4){
-                    midlet.menu.active = false;
+                    midlet.menu.actionReady = false;
                     midlet.menuNo = 6;
-                    midlet.menu.setMode(1);
+                    midlet.menu.setSelectedIndex(1);
                 }
                 if (midlet.menuNo == 8){
-                    midlet.menu.active = false;
+                    midlet.menu.actionReady = false;
                     midlet.menuNo = 6;
-                    midlet.menu.setMode(3);
+                    midlet.menu.setSelectedIndex(3);
                 }
                 
                 // Runs after the reassignment above, so addToMenu gets the new menuNo.
@@ -245,10 +245,10 @@ public final class GameScreen extends Canvas {
         /* Load resources. */
         needsInit = true;
         
-        // The menu is refreshed before hasBack is asked.
-        midlet.menu.refresh();
+        // The menu's images are released before it is asked about pointer support.
+        midlet.menu.releaseImages();
         
-        if (midlet.menu.hasBack()) {
+        if (midlet.menu.supportsPointer()) {
             /* Add the back command. */
             addCommand(midlet.backCommand);
             setCommandListener(midlet);

@@ -2142,6 +2142,18 @@ public final class LevelMenuCanvas extends Canvas {
     }
 
     /**
+     * Puts an item with an empty label at index without counting it, so the labels that addItem
+     * appends next still start at that index.
+     * 
+     * @param index
+     *              Index of the empty item
+     */
+    public final void appendEmptyItem(int index) {
+        items[index] = new StringHolder(this);
+        items[index].text = "";
+    }
+
+    /**
      * Sets the title for the current menu screen.
      * 
      * @param title
@@ -2210,9 +2222,9 @@ public final class LevelMenuCanvas extends Canvas {
         try {
             // Dropping levelEntered removes the LOADING overlay when the menu comes back.
             levelEntered = 0;
-            // This runs before needsImageLoad is set. If refresh throws, the images are not loaded
-            // on this show.
-            midlet.helpCanvas.refresh();
+            // This runs before needsImageLoad is set. If releaseImages throws, the images are not
+            // loaded on this show.
+            midlet.helpCanvas.releaseImages();
             needsImageLoad = true;
 
             if (supportsPointer()) {
