@@ -567,7 +567,8 @@ public class BoxOBox extends MIDlet implements CommandListener {
 
 	/**
 	 * Only types 1, 2, 6 and 7 do anything; any other value is ignored. Each handled type creates
-	 * the shared menu on first use.
+	 * the shared menu on first use. The menu is set current only when it is not already, since
+	 * setting the current screen again makes the host hide it.
 	 */
 	public void set(int type) {
 
@@ -592,7 +593,8 @@ public class BoxOBox extends MIDlet implements CommandListener {
 
 			}
 			Display display = getDisplay();
-			display.setCurrent(menu);
+			if (display.getCurrent() != menu)
+				display.setCurrent(menu);
 
 		} else if (type == 2) {
 
@@ -603,7 +605,8 @@ public class BoxOBox extends MIDlet implements CommandListener {
 			addToMenu(this.menuNo);
 			menu.setSelectedIndex(selection);
 			Display display = getDisplay();
-			display.setCurrent(menu);
+			if (display.getCurrent() != menu)
+				display.setCurrent(menu);
 
 		} else if (type == 7) {
 
@@ -614,7 +617,8 @@ public class BoxOBox extends MIDlet implements CommandListener {
 			addToMenu(this.menuNo);
 			menu.setSelectedIndex(selection);
 			Display display = getDisplay();
-			display.setCurrent(menu);
+			if (display.getCurrent() != menu)
+				display.setCurrent(menu);
 
 		} else if (type == 6) {
 
@@ -625,7 +629,8 @@ public class BoxOBox extends MIDlet implements CommandListener {
 			addToMenu(this.menuNo);
 			menu.setSelectedIndex(selection);
 			Display display = getDisplay();
-			display.setCurrent(menu);
+			if (display.getCurrent() != menu)
+				display.setCurrent(menu);
 
 		}
 
