@@ -184,6 +184,9 @@ public class MenuTest {
         GameScreen score = phone.midlet.helpCanvas;
         assertEquals(8, phone.midlet.menuNo);
         assertSame(score, phone.current());
+        for (int i = 0; i < 100 && !Integer.valueOf(5).equals(Phone.field(score, "noOfElements")); i++) {
+            Thread.sleep(20);
+        }
 
         phone.key(Phone.UP);
         assertEquals(4, Phone.field(score, "currentMarker"));
