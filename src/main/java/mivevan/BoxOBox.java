@@ -356,7 +356,7 @@ public class BoxOBox extends MIDlet implements CommandListener {
 
 		} else if (command == backCommand) {
 
-			// Without soft keys, back changes screens directly. With soft keys, back is passed as
+			// On keypad devices, back changes screens directly. On touch devices, back is passed as
 			// key code -7 to whichever canvas is active, which then handles it.
 			if (!menu.supportsPointer()) {
 				if ((menuNo == 6) || (menuNo == 7)) {
@@ -485,7 +485,7 @@ public class BoxOBox extends MIDlet implements CommandListener {
 
 		}
 
-		// On soft-key devices, every menu except the main one gets the back command here, after
+		// On touch devices, every menu except the main one gets the back command here, after
 		// the switch, so no case needs to add it itself.
 		if (menu.supportsPointer() && menuNo != 1) {
 
