@@ -220,10 +220,12 @@ public final class MazeView extends Canvas {
     /**
      * One game tick. It places the bird, runs the banner timer and the slide, moves the movers
      * that the slide crossed, and completes the level once every box is bumped. It holds the
-     * bird's lock, so a move that starts meanwhile is seen whole.
+     * bird's lock, so a move that starts meanwhile is seen whole; the save and the sound of a
+     * completed level come after it.
      */
     static void nextAnimTick(MazeView g) {
         Bird ball = g.midlet.getBall();
+        boolean completed = false;
         synchronized (ball) {
             if (!g.ballActive) {
                 ball.placeAt(g.ballX, g.ballY);
@@ -253,10 +255,13 @@ public final class MazeView extends Canvas {
                 g.tickCount = 0;
                 g.bannerTimer = 15;
                 g.allowRetry = false;
-                g.recordTime();
-                g.midlet.stopSound();
-                g.midlet.playSound(2);
+                completed = true;
             }
+        }
+        if (completed) {
+            g.recordTime();
+            g.midlet.stopSound();
+            g.midlet.playSound(2);
         }
     }
 
