@@ -91,10 +91,10 @@ public final class LevelMenuCanvas extends Canvas {
      */
     private int menuBottom = 242;
     /**
-     * Touch rows are 14 px high. Buttons are drawn every 2 * lineHeight, which is 28 px, so each
-     * drawn button spans two touch rows.
+     * Touch rows are 28 px high, the pitch at which the buttons are drawn (2 * lineHeight), so a
+     * tap anywhere on a button picks that button.
      */
-    private int cellSize = 14;                  // List row height
+    private int cellSize = 28;                  // List row height
     private int lineHeight = 14;
     /**
      * Together with rightBarWidth this defines a 60 x 50 px area in the bottom-right corner. A
@@ -749,7 +749,7 @@ public final class LevelMenuCanvas extends Canvas {
 
         // Help/main list touch interaction
         repaint();
-        // Help/list menu 6: four 14 px touch rows from y 36 to 92, each mapped to topIndex + row.
+        // Help/list menu 6: four 28 px touch rows from y 36 to 148, each mapped to topIndex + row.
         if (midlet.menuNo == 6) {
             if (!pointerActive || listTop >= y
                     || y >= (listTop + (cellSize << 2))) {
@@ -762,7 +762,7 @@ public final class LevelMenuCanvas extends Canvas {
             return;
         }
 
-        // Main menu: three 14 px touch rows from y 36 to 78 on press. The release test below
+        // Main menu: three 28 px touch rows from y 36 to 120 on press. The release test below
         // accepts four rows.
         if ((midlet.menuNo == 1) && pointerActive && (listTop < y)
                 && (y < (listTop + (cellSize * 3)))) {

@@ -13,13 +13,14 @@ import org.microemu.app.ui.Message;
 import org.microemu.app.ui.MessageListener;
 
 /**
- * The menu jobs on a touch phone, the host's default device. Menu rows take taps in 14 px bands
- * from y 36; the back corner is the bottom right of the 128 x 160 screen the menus draw on.
+ * The menu jobs on a touch phone, the host's default device. The taps land on the centre of each
+ * drawn button, 28 px apart from y 36; the back corner is the bottom right of the 128 x 160 screen
+ * the menus draw on.
  */
 public class MenuTest {
 
     static final int ROW_X = 64;
-    static final int[] ROW_Y = { 43, 57, 71, 85 };
+    static final int[] ROW_Y = { 49, 77, 105, 133 };
     static final int CORNER_X = 120;
     static final int CORNER_Y = 150;
 
