@@ -100,7 +100,7 @@ public final class Bird {
 
                     // Only the first such tile in a move is kept, and only when the current tile
                     // is 0 or below.
-                    if (level.tileMap[gy][gx - 2] == 9 && level.tileMap[gy][gx] <= 0 && hasPending == 0) {
+                    if (gx > 1 && level.tileMap[gy][gx - 2] == 9 && level.tileMap[gy][gx] <= 0 && hasPending == 0) {
                         hasPending = 1;
                         pendingX = gx - 2;
                         pendingY = gy;
@@ -167,7 +167,7 @@ public final class Bird {
                 if (level.tileMap[gy][gx + 1] == -14) {
                     level.markHighlight(gx + 1, gy);
 
-                    if (level.tileMap[gy][gx + 2] == 9 && level.tileMap[gy][gx] <= 0 && hasPending == 0) {
+                    if (gx < 10 && level.tileMap[gy][gx + 2] == 9 && level.tileMap[gy][gx] <= 0 && hasPending == 0) {
                         hasPending = 1;
                         pendingX = gx + 2;
                         pendingY = gy;
@@ -229,7 +229,7 @@ public final class Bird {
                 if (level.tileMap[gy - 1][gx] == 3) return true;
                 if (level.tileMap[gy - 1][gx] == -14) {
                     level.markHighlight(gx, gy - 1);
-                    if (level.tileMap[gy - 2][gx] == 9 && level.tileMap[gy][gx] <= 0 && hasPending == 0) {
+                    if (gy > 1 && level.tileMap[gy - 2][gx] == 9 && level.tileMap[gy][gx] <= 0 && hasPending == 0) {
                         hasPending = 1;
                         pendingX = gx;
                         pendingY = gy - 2;
@@ -290,7 +290,7 @@ public final class Bird {
                 if (level.tileMap[gy + 1][gx] == 3) return true;
                 if (level.tileMap[gy + 1][gx] == -14) {
                     level.markHighlight(gx, gy + 1);
-                    if (level.tileMap[gy + 2][gx] == 9 && level.tileMap[gy][gx] <= 0 && hasPending == 0) {
+                    if (gy < 14 && level.tileMap[gy + 2][gx] == 9 && level.tileMap[gy][gx] <= 0 && hasPending == 0) {
                         hasPending = 1;
                         pendingX = gx;
                         pendingY = gy + 2;

@@ -148,4 +148,33 @@ public class GameTest {
         assertEquals(0, view.tileMap[12][6]);
         assertEquals("boxed in: stays", -29, view.tileMap[12][7]);
     }
+
+    @Test
+    public void aLitTileOnTheBorderIsCrossedInEveryDirection() throws Exception {
+        Phone phone = new Phone(false);
+        Bird bird = phone.midlet.getBall();
+        MazeView view = load(phone, 1);
+        view.tileMap[12][0] = -14;
+        roll(phone, Mode.STATE_1);
+        assertEquals(0, bird.gridX);
+
+        view = load(phone, 1);
+        view.tileMap[12][10] = 0;
+        view.tileMap[12][11] = -14;
+        roll(phone, Mode.STATE_2);
+        assertEquals(11, bird.gridX);
+
+        view = load(phone, 1);
+        for (int y = 0; y < 12; y++) {
+            view.tileMap[y][3] = 0;
+        }
+        view.tileMap[0][3] = -14;
+        roll(phone, Mode.STATE_3);
+        assertEquals(0, bird.gridY);
+
+        view = load(phone, 1);
+        view.tileMap[15][3] = -14;
+        roll(phone, Mode.STATE_4);
+        assertEquals(15, bird.gridY);
+    }
 }
