@@ -373,6 +373,9 @@ public class BoxOBox extends MIDlet implements CommandListener {
 					mGameV.keyPressed(-7);
 				} else if (gamestep == 1) {
 					if (this.menuNo != 1) {
+						// The host sends the soft key's press here as the command, so it arms
+						// back as a key press would; the key's release then finds it spent.
+						menu.actionReady = true;
 						menu.keyReleased(-7);
 					}
 				}

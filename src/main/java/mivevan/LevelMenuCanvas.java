@@ -184,9 +184,9 @@ public final class LevelMenuCanvas extends Canvas {
      */
     private int levelEntered;                   // 1 once a level was chosen; shows the loading panel
     /**
-     * Armed by keyPressed and pointerPressed, and cleared once a select or back command fires. A
-     * single press therefore fires at most one command, even while keyRepeated keeps calling
-     * keyReleased.
+     * Armed by keyPressed, pointerPressed and, on touch devices, the back command. Cleared once a
+     * select or back command fires. A single press therefore fires at most one command, even while
+     * keyRepeated keeps calling keyReleased.
      */
     public boolean actionReady;                 // General action ready flag
     /**
@@ -579,9 +579,14 @@ public final class LevelMenuCanvas extends Canvas {
         }
         // Handle Cancel/Back Button
         if ((keyCode == midlet.offsetY) || (keyCode == -7)) {
-            // On touch devices, back navigates directly through midlet.set or exits. actionReady
-            // is neither checked nor cleared on this path, and cancelCommand is not used.
+            // On touch devices, back navigates directly through midlet.set or exits, and
+            // cancelCommand is not used. actionReady gates it as on keypad devices, so a held key
+            // goes back only once.
             if (supportsPointer()) {
+                if (!actionReady) {
+                    return;
+                }
+                actionReady = false;
 
                 if (midlet.levelmenu) {
                     // Resetting the window means the grid is not left scrolled to an old page when
@@ -762,8 +767,7 @@ public final class LevelMenuCanvas extends Canvas {
             return;
         }
 
-        // Main menu: three 28 px touch rows from y 36 to 120 on press. The release test below
-        // accepts four rows.
+        // Main menu: three 28 px touch rows from y 36 to 120, on press as on release.
         if ((midlet.menuNo == 1) && pointerActive && (listTop < y)
                 && (y < (listTop + (cellSize * 3)))) {
             localY = (y - listTop);
@@ -878,7 +882,7 @@ public final class LevelMenuCanvas extends Canvas {
             }
 
             // Tap selection on grid
-            if (!scrolled
+            if (!scrolled && x < (gridLeftPx + (columns * cellWidth))
                     && (y > gridTop
                             && y < (gridTop + ((pageSize / columns)
                                     + ((pageSize % columns) == 0 ? 0 : 1))
@@ -917,12 +921,12 @@ public final class LevelMenuCanvas extends Canvas {
             }
 
         } else if (midlet.menuNo == 1) {
-            // Releases at or below menuBottom (242) are excluded in addition to the four-row band
+            // Releases at or below menuBottom (242) are excluded in addition to the three-row band
             // from y 36.
             if (menuBottom > y
                     && (pointerActive
                             && (listTop < y
-                                    && y < (listTop + (cellSize << 2))))) {
+                                    && y < (listTop + (cellSize * 3))))) {
 
                 localY = (y - listTop);
                 int row = localY / cellSize;

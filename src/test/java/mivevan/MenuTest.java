@@ -59,10 +59,16 @@ public class MenuTest {
 
         phone.tap(ROW_X, ROW_Y[2]);
         assertEquals(6, phone.midlet.menuNo);
-        phone.key(Phone.BACK);
+        // The host's soft key: its press fires the back command, its release comes as the key.
+        phone.display.commandAction(phone.midlet.backCommand, menu);
+        phone.display.keyReleased(Phone.BACK);
+        phone.settle();
         assertEquals(1, phone.midlet.menuNo);
+        assertFalse(phone.ended());
         assertEquals("OPTIONS stays highlighted", 2, menu.getSelectedIndex());
         assertTrue("and is drawn", ((Boolean) Phone.field(menu, "visible")).booleanValue());
+        phone.tap(ROW_X, ROW_Y[3]);
+        assertEquals("no row below the buttons", 2, menu.getSelectedIndex());
 
         phone.tap(CORNER_X, CORNER_Y);
         assertTrue(phone.ended());
@@ -78,6 +84,8 @@ public class MenuTest {
         phone.tap(60, 30);
         assertEquals("level 2 is picked", 1, menu.selected);
         assertSame("but locked", menu, phone.current());
+        phone.tap(124, 30);
+        assertEquals("no column right of the grid", 1, menu.selected);
 
         phone.drag(100, 60, 40, 60);
         assertEquals("swipe left: next page", 9, menu.topIndex);
@@ -92,8 +100,13 @@ public class MenuTest {
         phone.key(Phone.DOWN);
         assertEquals("DOWN wraps in the page", 9, menu.selected);
 
-        phone.key(Phone.BACK);
-        assertEquals(1, phone.midlet.menuNo);
+        phone.display.keyPressed(Phone.BACK);
+        phone.display.keyRepeated(Phone.BACK);
+        phone.display.keyRepeated(Phone.BACK);
+        phone.display.keyReleased(Phone.BACK);
+        phone.settle();
+        assertEquals("a held back goes back once", 1, phone.midlet.menuNo);
+        assertFalse(phone.ended());
         phone.tap(ROW_X, ROW_Y[0]);
         phone.tap(20, 30);
         assertSame(phone.midlet.mGameV, phone.current());
