@@ -148,8 +148,10 @@ public class BoxOBox extends MIDlet implements CommandListener {
 
 				case 1:
 					try {
-						if (platformRequest("http://store.ovi.com/publisher/ExampleStudio"))
+						if (platformRequest("http://store.ovi.com/publisher/ExampleStudio")) {
 							destroyApp(true);
+							notifyDestroyed();
+						}
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

@@ -71,13 +71,12 @@ final class GameStorage {
     
     private void writeRecord(RecordStore rs, byte[] record, int index) {
         try {
-            // For an empty store, records are appended and get ids 1, 2 and 3 in call order. The
-            // write order in save fixes which id holds what.
-            if (newStore) {
+            // Records that a short store lacks are appended and get ids 1, 2 and 3 in call order.
+            // The write order in save fixes which id holds what.
+            if (newStore && rs.getNumRecords() < index) {
                 rs.addRecord(record,0,record.length);
             } else {
-                // For an existing store, the record at index is overwritten. All errors are
-                // ignored.
+                // A record the store already holds is overwritten. All errors are ignored.
                 rs.setRecord(index,record,0,record.length);
             }
         } catch (RecordStoreNotFoundException rse) {
@@ -95,7 +94,7 @@ final class GameStorage {
         byte[] temp = new byte[1];
         try {            
             rs = RecordStore.openRecordStore("Mivevan", true);
-            // Fewer than three records counts as a new store, and all three are added.
+            // Fewer than three records counts as a new store, and the missing ones are added.
             if (rs.getNumRecords() < 3) {
                newStore = true;
            } else {

@@ -1120,7 +1120,7 @@ public final class LevelMenuCanvas extends Canvas {
 
                     graphics.setFont(font);
                     graphics.setColor(0);
-                    if (itemCount < 0) {
+                    if (itemCount <= 0) {
                         graphics.drawString("No Data", ((screenWidth
                                 - graphics.getFont().stringWidth(title)) / 2) + 1, ((screenHeight - lineHeight) / 2) + 1, anchor);
 
@@ -2196,7 +2196,7 @@ public final class LevelMenuCanvas extends Canvas {
         // Acts only when index < itemCount and the list is not empty. It then shortens the list by
         // one entry and repaints. Out-of-range indices are ignored.
         if (index < itemCount && itemCount > 0) {
-            for (int i = 0; i < itemCount; i++) {
+            for (int i = index; i < itemCount; i++) {
                 items[i] = items[i + 1];
             }
             items[itemCount] = null;
