@@ -178,7 +178,7 @@ public final class BitmapFont {
                 switch (fontSize) {
                     case 9: {
                         g.setClip(x, _y, ((byte[])null)[c - '!'], ((short[])null)[c - '!']);
-                        g.drawImage(null, x - ((short[])null)[c - '!'], _y, 20);
+                        g.drawImage(null, x - ((short[])null)[c - '!'], _y, Graphics.TOP | Graphics.LEFT);
                         advance = ((byte[])null)[c - '!'];
                         break;
                     }
@@ -189,10 +189,9 @@ public final class BitmapFont {
                             // The clip is set before the draw so only this glyph's cell of the
                             // strip appears.
                             g.setClip(x, _y, BitmapFont.symbolWidths1[c - '!'], fontSize);
-                            // Anchor 20 is Graphics.TOP | Graphics.LEFT, so the strip's top-left
-                            // corner lands at (x - offset, _y). With offset 12 and width 9, the
+                            // The strip's top-left corner lands at (x - offset, _y). With offset 12 and width 9, the
                             // clip from x to x + 9 shows exactly strip columns 12 to 20.
-                            g.drawImage(BitmapFont.images1[2], x - BitmapFont.symbolOffsets1[c - '!'], _y, 20);
+                            g.drawImage(BitmapFont.images1[2], x - BitmapFont.symbolOffsets1[c - '!'], _y, Graphics.TOP | Graphics.LEFT);
                         }
                         advance = BitmapFont.symbolWidths1[c - '!'];
                         break;
@@ -205,20 +204,20 @@ public final class BitmapFont {
                         }
                         else {
                             g.setClip(x, _y, BitmapFont.symbolWidths2[c - '!'], fontSize);
-                            g.drawImage(BitmapFont.images1[2], x - BitmapFont.symbolOffsets2[c - '!'], _y, 20);
+                            g.drawImage(BitmapFont.images1[2], x - BitmapFont.symbolOffsets2[c - '!'], _y, Graphics.TOP | Graphics.LEFT);
                         }
                         advance = BitmapFont.symbolWidths2[c - '!'];
                         break;
                     }
                     case 14: {
                         g.setClip(x, _y, BitmapFont.symbolWidths3[c - '!'], fontSize);
-                        g.drawImage(BitmapFont.images1[2], x - BitmapFont.symbolOffsets3[c - '!'], _y, 20);
+                        g.drawImage(BitmapFont.images1[2], x - BitmapFont.symbolOffsets3[c - '!'], _y, Graphics.TOP | Graphics.LEFT);
                         advance = BitmapFont.symbolWidths3[c - '!'];
                         break;
                     }
                     case 16: {
                         g.setClip(x, _y, BitmapFont.symbolWidths4[c - '!'], fontSize);
-                        g.drawImage(BitmapFont.images1[2], x - BitmapFont.symbolOffsets4[c - '!'], _y, 20);
+                        g.drawImage(BitmapFont.images1[2], x - BitmapFont.symbolOffsets4[c - '!'], _y, Graphics.TOP | Graphics.LEFT);
                         advance = BitmapFont.symbolWidths4[c - '!'];
                         break;
                     }
@@ -230,7 +229,7 @@ public final class BitmapFont {
                         }
                         else if (border == 2) {
                             g.setClip(x, _y, BitmapFont.upperWidths[c - 'A'], fontSize);
-                            g.drawImage(BitmapFont.images2[2], x - BitmapFont.upperOffsets[c - 'A'], _y, 20);
+                            g.drawImage(BitmapFont.images2[2], x - BitmapFont.upperOffsets[c - 'A'], _y, Graphics.TOP | Graphics.LEFT);
                         }
                         advance = BitmapFont.upperWidths[c - 'A'];
                         break;
@@ -242,7 +241,7 @@ public final class BitmapFont {
                         }
                         else if (border == 2) {
                             g.setClip(x, _y, BitmapFont.digitWidths2[c - '0'], 14);
-                            g.drawImage(BitmapFont.images2[2], x - BitmapFont.digitOffsets2[c - '0'], _y, 20);
+                            g.drawImage(BitmapFont.images2[2], x - BitmapFont.digitOffsets2[c - '0'], _y, Graphics.TOP | Graphics.LEFT);
                         }
                         advance = BitmapFont.digitWidths2[c - '0'];
                         break;
@@ -253,7 +252,7 @@ public final class BitmapFont {
                         }
                         else if (border == 2) {
                             g.setClip(x, _y, BitmapFont.digitWidths1[c - '0'], 14);
-                            g.drawImage(BitmapFont.images2[2], x - BitmapFont.digitOffsets1[c - '0'], _y, 20);
+                            g.drawImage(BitmapFont.images2[2], x - BitmapFont.digitOffsets1[c - '0'], _y, Graphics.TOP | Graphics.LEFT);
                         }
                         advance = BitmapFont.digitWidths1[c - '0'];
                         break;

@@ -27,7 +27,7 @@ public final class GameScreen extends Canvas {
 	private int lineSpacing = 4;
 	private int[] bgColor = {255, 255, 255};
 	private int[] textColor = {0, 0, 0};
-	private Font font = Font.getFont(32, 1, 8);
+	private Font font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL);
 	private Image aboutImage = null;
 	private Image panelImage = null;
 	private boolean needsRedraw = true;

@@ -32,7 +32,7 @@ public final class LevelMenuCanvas extends Canvas {
     private CommandListener commandListener;    // Listener for menu commands
     private String title;                       // Title string for the menu
     private int itemCount = 1;                  // Number of items currently in the list
-    private Font font = Font.getFont(0, 1, 8);  // Default font for menu items
+    private Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL); // Default font for menu items
     /**
      * In the level grid this holds a level index from 0 to levelCount-1. In the menus it holds an
      * index into items from 0 to itemCount-1. It starts at 1, not 0.
@@ -50,7 +50,7 @@ public final class LevelMenuCanvas extends Canvas {
      * field.
      */
     private int visibleRows = 2;                // Number of visible rows used when scrolling the list
-    private int anchor = 20;                     // Drawing anchor point (Top, Left)
+    private int anchor = Graphics.TOP | Graphics.LEFT; // Drawing anchor point
     /**
      * addItem writes without a bounds check, so at most 55 entries fit. removeItem also reads
      * items[itemCount], so itemCount has to stay below 55 for removals too.
@@ -306,11 +306,9 @@ public final class LevelMenuCanvas extends Canvas {
      */
     public final void keyReleased(int keyCode) {
 
-        // Game actions used here are the standard Canvas values: UP 1, LEFT 2, RIGHT 5, DOWN 6,
-        // FIRE 8. keyRepeated calls this method too, so holding a direction keeps moving the
-        // selection.
+        // keyRepeated calls this method too, so holding a direction keeps moving the selection.
         switch (getGameAction(keyCode)) {
-            case 1: // UP
+            case UP:
                 if (midlet.levelmenu) {
                     // Grid navigation
                     if (pageSize != levelCount) {
@@ -413,7 +411,7 @@ public final class LevelMenuCanvas extends Canvas {
                 }
                 break;
 
-            case 2: // LEFT
+            case LEFT:
                 if (midlet.levelmenu) {
                     // Grid navigation
                     if (selected == 0) {
@@ -448,7 +446,7 @@ public final class LevelMenuCanvas extends Canvas {
                 repaint();
                 break;
 
-            case 5: // RIGHT
+            case RIGHT:
                 if (midlet.levelmenu) {
                     // RIGHT wraps from the last level to 0. updateWindow resets to page 0 through
                     // its selected == 0 branch.
@@ -477,7 +475,7 @@ public final class LevelMenuCanvas extends Canvas {
                 repaint();
                 break;
 
-            case 6: // DOWN
+            case DOWN:
                 if (midlet.levelmenu) {
 
                     if (pageSize != levelCount) {
@@ -554,7 +552,7 @@ public final class LevelMenuCanvas extends Canvas {
                 break;
         }
         // Handle Action Button (Select)
-        if ((keyCode == midlet.offsetX) || (getGameAction(keyCode) == 8)
+        if ((keyCode == midlet.offsetX) || (getGameAction(keyCode) == FIRE)
                 || keyCode == -6) {
             if (midlet.levelmenu) {
                 // Only the level screen (menuNo 7) can start a level. Level i is open when i <
@@ -1094,23 +1092,22 @@ public final class LevelMenuCanvas extends Canvas {
 
                     if (midlet.menuNo == 1) {
                         if (!supportsPointer()) {
-                            // Anchor 36 is BOTTOM|LEFT and 40 is BOTTOM|RIGHT. This places the
-                            // soft-key images in the bottom corners. The select image is shown
+                            // The soft-key images sit in the bottom corners. The select image is shown
                             // only on keypad devices, because touch devices select by tapping.
                             graphics.drawImage(
                                     selectBtnImage, 0,
-                                    midlet.height, 36);
+                                    midlet.height, Graphics.BOTTOM | Graphics.LEFT);
 
                         }
                         graphics.drawImage(backBtnImage,
-                                midlet.width, midlet.height, 40);
+                                midlet.width, midlet.height, Graphics.BOTTOM | Graphics.RIGHT);
                     }
 
                     if (midlet.menuNo == 6 || midlet.menuNo == 7 || midlet.menuNo == 8) {
                         if (!supportsPointer()) {
-                            graphics.drawImage(selectBtnImage, 0, midlet.height, 36);
+                            graphics.drawImage(selectBtnImage, 0, midlet.height, Graphics.BOTTOM | Graphics.LEFT);
                         }
-                        graphics.drawImage(backBtnImage, midlet.width, midlet.height, 40);
+                        graphics.drawImage(backBtnImage, midlet.width, midlet.height, Graphics.BOTTOM | Graphics.RIGHT);
                     }
 
                     if (title != null) {

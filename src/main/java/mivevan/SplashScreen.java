@@ -114,8 +114,7 @@ final class SplashScreen extends Canvas implements Runnable {
             }
             // Every repaint in this state stops and restarts sound 0.
             if (introReady) {
-                // 0x14 is TOP|LEFT; the logo below uses 0x3, HCENTER|VCENTER.
-                g.drawImage(splashImage, 0, 0, 0x14);
+                g.drawImage(splashImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                 g.setColor(35, 43, 133);
                 g.fillRect(0, midlet.height - countdown, midlet.width, countdown);
                 String skipText = "";
@@ -132,12 +131,12 @@ final class SplashScreen extends Canvas implements Runnable {
             } else {
                 g.setColor(255, 255, 255);
                 g.fillRect(0, 0, getWidth(), getHeight());
-                g.drawImage(logoImage, midlet.width / 2, midlet.height / 2, 0x3);
+                g.drawImage(logoImage, midlet.width / 2, midlet.height / 2, Graphics.HCENTER | Graphics.VCENTER);
                 return;
             }
         } catch (IOException ioe) {
             System.out.println("welcome paint exception =" + ioe);
-            g.drawString("This is splash Screen", 0, getHeight() / 2, 0x14);
+            g.drawString("This is splash Screen", 0, getHeight() / 2, Graphics.TOP | Graphics.LEFT);
         }
         return;
     }
