@@ -350,7 +350,7 @@ public final class Bird {
                 dirY = 0;
                 break;
             case 2:
-                dirX = +1;
+                dirX = 1;
                 dirY = 0;
                 break;
             case 3:
@@ -392,7 +392,6 @@ public final class Bird {
         if (gridX == smoothX && gridY == smoothY) return false;
         moving = true;
         direction = cmd;
-        System.currentTimeMillis();
 
         return true;
     }
@@ -412,36 +411,36 @@ public final class Bird {
         lastTickTime = now;
 
         // expected movement this tick
-        float STEP = speed * 32;
+        float step = speed * 32;
         // The step is per call, not per elapsed time. A speed of 0.01 gives 0.32 tiles per tick
         // and 0.007 gives 0.224, so a three-tile slide snaps on the 14th tick.
-        float nextX = smoothX + dirX * STEP;
-        float nextY = smoothY + dirY * STEP;
+        float nextX = smoothX + dirX * step;
+        float nextY = smoothY + dirY * step;
         snapped = false;
 
         // Clamps to the target once it is reached or passed, so the bird never overshoots. DOWN
         // uses a strict test, so an exact landing going down snaps one tick later.
         switch (direction.getValue()) {
             case 1: // LEFT
-                if (nextX <= 1 * gridX) {
+                if (nextX <= gridX) {
                     nextX = gridX;
                     snapped = true;
                 }
                 break;
             case 2: // RIGHT
-                if (nextX >= 1 * gridX) {
+                if (nextX >= gridX) {
                     nextX = gridX;
                     snapped = true;
                 }
                 break;
             case 3: // UP
-                if (nextY <= 1 * gridY) {
+                if (nextY <= gridY) {
                     nextY = gridY;
                     snapped = true;
                 }
                 break;
             case 4: // DOWN
-                if (nextY > 1 * gridY) {
+                if (nextY > gridY) {
                     nextY = gridY;
                     snapped = true;
                 }
@@ -517,14 +516,12 @@ public final class Bird {
      * Puts the bird on a tile with no move in progress. It also changes the shared static speed.
      */
     final void placeAt(int x, int y) {
-        smoothX = 0.0F;
-        smoothY = 0.0F;
         dirX = dirY = 0;
         speed = 0.007f;
         moving = false;
         this.direction = Mode.STATE_0;
-        smoothX = (float) x;
-        smoothY = (float) y;
+        smoothX = x;
+        smoothY = y;
         this.gridX = x;
         this.gridY = y;
     }

@@ -180,7 +180,6 @@ public class BoxOBox extends MIDlet implements CommandListener {
 				case 0:
 					midletsound = !(midletsound);
 					try {
-						int value = 0;
 						ByteArrayOutputStream baos = new ByteArrayOutputStream();
 						DataOutputStream dos = new DataOutputStream(baos);
 						try {
@@ -191,15 +190,13 @@ public class BoxOBox extends MIDlet implements CommandListener {
 						byte[] data = baos.toByteArray();
 						// The sound flag is stored as one boolean in the first record of the
 						// "Mivevan" store. The first write adds it, since record IDs start at 1,
-						// and later writes overwrite record 1. value doubles as the expected
-						// record count and the data offset.
+						// and later writes overwrite record 1.
 						RecordStore rStore;
 						if ((rStore = RecordStore.openRecordStore("Mivevan",
-								true)).getNumRecords() == value) {
-							rStore.addRecord(data, value, data.length);
+								true)).getNumRecords() == 0) {
+							rStore.addRecord(data, 0, data.length);
 						} else {
-							int value1 = 1;
-							rStore.setRecord(value1, data, value, data.length);
+							rStore.setRecord(1, data, 0, data.length);
 						}
 						try {
 							baos.flush();
@@ -229,52 +226,44 @@ public class BoxOBox extends MIDlet implements CommandListener {
 			case 6:
 				switch (selection) {
 				case 0:
-					switch (selection) {
-					case 0:
-						midletsound = !(midletsound);
+					midletsound = !(midletsound);
 
+					try {
+						ByteArrayOutputStream baos = new ByteArrayOutputStream();
+						DataOutputStream dos = new DataOutputStream(baos);
 						try {
-							int value = 0;
-							ByteArrayOutputStream baos = new ByteArrayOutputStream();
-							DataOutputStream dos = new DataOutputStream(baos);
-							try {
-								dos.writeBoolean(midletsound);
+							dos.writeBoolean(midletsound);
 
-							} catch (Exception ex) {
-							}
-							byte[] data = baos.toByteArray();
-							RecordStore rStore;
-							if ((rStore = RecordStore.openRecordStore(
-									"Mivevan", true)).getNumRecords() == value) {
-								rStore.addRecord(data, value, data.length);
-							} else {
-								int value1 = 1;
-								rStore.setRecord(value1, data, value,
-										data.length);
-							}
-							try {
-								baos.flush();
-								baos.close();
-								rStore.closeRecordStore();
-							} catch (Exception ex) {
-
-							}
-							if (midletsound) {
-								playSound(0);
-							} else {
-								stopSound();
-							}
-
-							menu.setSelectedIndex(selection);
-							this.selection = 3;
-							addToMenu(this.menuNo);
-						} catch (RecordStoreException d) {
-							System.out.println("sound===========" + d);
-							d.printStackTrace();
+						} catch (Exception ex) {
 						}
-						break;
-					default:
+						byte[] data = baos.toByteArray();
+						RecordStore rStore;
+						if ((rStore = RecordStore.openRecordStore(
+								"Mivevan", true)).getNumRecords() == 0) {
+							rStore.addRecord(data, 0, data.length);
+						} else {
+							rStore.setRecord(1, data, 0,
+									data.length);
+						}
+						try {
+							baos.flush();
+							baos.close();
+							rStore.closeRecordStore();
+						} catch (Exception ex) {
 
+						}
+						if (midletsound) {
+							playSound(0);
+						} else {
+							stopSound();
+						}
+
+						menu.setSelectedIndex(selection);
+						this.selection = 3;
+						addToMenu(this.menuNo);
+					} catch (RecordStoreException d) {
+						System.out.println("sound===========" + d);
+						d.printStackTrace();
 					}
 					break;
 
@@ -469,12 +458,7 @@ public class BoxOBox extends MIDlet implements CommandListener {
 
 				for (int i = 0; i < 51; i++) {
 
-					if (i < 9) {
-						menu.addItem("" + (i + 1));
-					} else {
-						menu.addItem("" + (i + 1));
-
-					}
+					menu.addItem("" + (i + 1));
 
 				}
 
@@ -665,13 +649,7 @@ public class BoxOBox extends MIDlet implements CommandListener {
 	 * value leaves soundPlayer unset before start is called.
 	 */
 	public void playSound(int select) {
-		boolean sound = false;
-
 		if (midletsound) {
-			sound = true;
-		}
-
-		if (sound) {
 			if (!soundPlaying) {
 
 				switch (select) {

@@ -161,7 +161,6 @@ public final class GameScreen extends Canvas {
         if (l == lines.length ) {   
             String[] t = new String[lines.length+5];
             System.arraycopy(lines,0,t,0,lines.length);
-            lines= null;
             lines = t;
             System.gc();
         }

@@ -17,8 +17,6 @@ final class GameTimerTask extends TimerTask {
     }
 
     public final void run() {
-        System.currentTimeMillis();
-
         switch (midlet.gamestep) {
 
             case 1: { // menu
@@ -82,9 +80,8 @@ final class GameTimerTask extends TimerTask {
 
                             game.buildTiles(game.nextLevel);
                             game.allowRetry = true;
-                            // Clears the tile under the ball, rounded to the nearest tile: ballX
-                            // 3.6 gives column 4.
-                            game.tileMap[(int) (game.ballY + 0.5f)][(int) (game.ballX + 0.5f)] = 0;
+                            // Clears the tile under the bird's start.
+                            game.tileMap[game.ballY][game.ballX] = 0;
 
                             game.setSpeed(game.nextLevel);
                             midlet.loadMap(game.nextLevel);
@@ -113,6 +110,5 @@ final class GameTimerTask extends TimerTask {
             default:
                 break;
         }
-        System.currentTimeMillis();
     }
 }

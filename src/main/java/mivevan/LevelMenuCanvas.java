@@ -788,16 +788,12 @@ public final class LevelMenuCanvas extends Canvas {
             if (Math.abs(x - lastX) > 5) {
                 if (scrollOffset > -50) {
                     scrollOffset -= 10;
-                } else {
-                    Math.abs(scrollOffset);
                 }
                 lastX = x;
             }
         } else if (x > lastX && Math.abs(x - lastX) > 5) {
             if (scrollOffset < 50) {
                 scrollOffset += 10;
-            } else {
-                Math.abs(scrollOffset);
             }
             lastX = x;
         }
@@ -1111,7 +1107,6 @@ public final class LevelMenuCanvas extends Canvas {
                     }
 
                     if (title != null) {
-                        title.length();
                         graphics.setClip(0, 0, screenWidth, screenHeight);
                     }
 
@@ -1159,7 +1154,6 @@ public final class LevelMenuCanvas extends Canvas {
                             for (int i = start; i < end; i++) {
 
                                 if (selected == i) {
-                                    items[i].text.length();
                                     drawClipped(graphics, (midlet.width
                                             - selectMenuImage.getWidth()) / 2, listTop + j * lineHeight, selectMenuImage, 0, 0, selectMenuImage.getWidth(), selectMenuImage.getHeight());
 
@@ -1186,7 +1180,6 @@ public final class LevelMenuCanvas extends Canvas {
                                     graphics.setClip(0, 0, screenWidth, screenHeight);
                                 } else {
 
-                                    items[i].text.length();
                                     drawClipped(graphics, (midlet.width
                                             - unselectMenuImage.getWidth()) / 2, listTop + j * lineHeight, unselectMenuImage, 0, 0, unselectMenuImage.getWidth(), unselectMenuImage.getHeight());
                                     BitmapFont.drawText(graphics, items[i].text,
