@@ -39,22 +39,22 @@ public final class Bird {
      * This class only ever sets these to 1, when tile 17 at a ball position blocks a move from
      * that side.
      */
-    public int itemALeft = 0;
-    public int itemARight = 0;
-    public int itemAUp = 0;
-    public int itemADown = 0;
-    public int itemBLeft = 0;
-    public int itemBRight = 0;
-    public int itemBUp = 0;
-    public int itemBDown = 0;
-    public int itemCLeft = 0;
-    public int itemCRight = 0;
-    public int itemCUp = 0;
-    public int itemCDown = 0;
+    public int ball1Left = 0;
+    public int ball1Right = 0;
+    public int ball1Up = 0;
+    public int ball1Down = 0;
+    public int ball2Left = 0;
+    public int ball2Right = 0;
+    public int ball2Up = 0;
+    public int ball2Down = 0;
+    public int ball3Left = 0;
+    public int ball3Right = 0;
+    public int ball3Up = 0;
+    public int ball3Down = 0;
 
 
-    public Bird(BoxOBox mm, int Curr_x, int Curr_y) {
-        midlet = mm;
+    public Bird(BoxOBox midlet, int x, int y) {
+        this.midlet = midlet;
         smoothX = 0;
         smoothY = 0;
         gridX = 0;
@@ -62,8 +62,8 @@ public final class Bird {
 
     }
 
-    public final void setLevel(MazeView mz) {
-        level = mz;
+    public final void setLevel(MazeView view) {
+        level = view;
     }
 
     public final boolean isMoving() {
@@ -136,11 +136,11 @@ public final class Bird {
                 // flag for this side.
                 if (level.tileMap[gy][gx - 1] ==17) {
                     if(gy == level.ball1Row && (gx-1) == level.ball1Col)
-                        itemALeft =1;
+                        ball1Left =1;
                     if(gy == level.ball2Row && (gx-1) == level.ball2Col)
-                        itemBLeft =1;
+                        ball2Left =1;
                     if(gy == level.ball3Row && (gx-1) == level.ball3Col)
-                        itemCLeft =1;
+                        ball3Left =1;
                     return false;
                 }
                 // Other positive tiles block. Zero and negative tiles not handled above fall
@@ -202,11 +202,11 @@ public final class Bird {
 
 
                     if(gy == level.ball1Row && (gx+1) == level.ball1Col)
-                        itemARight =1;
+                        ball1Right =1;
                     if(gy == level.ball2Row && (gx+1) == level.ball2Col)
-                        itemBRight =1;
+                        ball2Right =1;
                     if(gy == level.ball3Row && (gx+1) == level.ball3Col)
-                        itemCRight =1;
+                        ball3Right =1;
                     return false;
                 }
 
@@ -263,11 +263,11 @@ public final class Bird {
                 if (level.tileMap[gy - 1][gx] ==17) {
 
                     if((gy - 1) == level.ball1Row && gx == level.ball1Col)
-                        itemAUp =1;
+                        ball1Up =1;
                     if((gy - 1) == level.ball2Row && (gx) == level.ball2Col)
-                        itemBUp =1;
+                        ball2Up =1;
                     if((gy - 1) == level.ball3Row && gx == level.ball3Col)
-                        itemCUp =1;
+                        ball3Up =1;
 
                     return false;
                 }
@@ -323,11 +323,11 @@ public final class Bird {
                 if (level.tileMap[gy + 1][gx] ==17) {
 
                     if((gy + 1) == level.ball1Row && gx == level.ball1Col)
-                        itemADown =1;
+                        ball1Down =1;
                     if((gy + 1) == level.ball2Row && (gx) == level.ball2Col)
-                        itemBDown =1;
+                        ball2Down =1;
                     if((gy + 1) == level.ball3Row && gx == level.ball3Col)
-                        itemCDown =1;
+                        ball3Down =1;
 
                     return false;
                 }

@@ -169,7 +169,7 @@ public final class BitmapFont {
     }
     
     // Draws each glyph by clipping to its cell and shifting the strip image so the glyph lands at x
-    static void drawText(final Graphics g, final String s, final int _x, final int _y, final int unused, final int fontSize, final int border) {
+    static void drawText(final Graphics g, final String s, final int _x, final int _y, final int unused, final int fontSize, final int drawMode) {
         int x = _x;
         for (int length = s.length(), i = 0; i < length; ++i) {
             final char c = s.charAt(i);
@@ -183,9 +183,9 @@ public final class BitmapFont {
                         break;
                     }
                     case 10: {
-                        // With border 1 nothing is drawn, but x still advances by the glyph width
+                        // With drawMode 1 nothing is drawn, but x still advances by the glyph width
                         // and leaves a gap.
-                        if (border != 1) {
+                        if (drawMode != 1) {
                             // The clip is set before the draw so only this glyph's cell of the
                             // strip appears.
                             g.setClip(x, _y, BitmapFont.symbolWidths1[c - '!'], fontSize);
@@ -197,9 +197,9 @@ public final class BitmapFont {
                         break;
                     }
                     case 12: {
-                        // With border 3 only the clip is set and nothing is drawn, but x still
+                        // With drawMode 3 only the clip is set and nothing is drawn, but x still
                         // advances.
-                        if (border == 3) {
+                        if (drawMode == 3) {
                             g.setClip(x, _y, BitmapFont.symbolWidths2[c - '!'], fontSize);
                         }
                         else {
@@ -222,12 +222,12 @@ public final class BitmapFont {
                         break;
                     }
                     case 18: {
-                        // Border 1 only sets the clip. Only border 2 draws, and any other value
-                        // draws nothing. Every border value still advances x.
-                        if (border == 1) {
+                        // Mode 1 only sets the clip. Only drawMode 2 draws, and any other value
+                        // draws nothing. Every drawMode value still advances x.
+                        if (drawMode == 1) {
                             g.setClip(x, _y, BitmapFont.upperWidths[c - 'A'], fontSize);
                         }
-                        else if (border == 2) {
+                        else if (drawMode == 2) {
                             g.setClip(x, _y, BitmapFont.upperWidths[c - 'A'], fontSize);
                             g.drawImage(BitmapFont.images2[2], x - BitmapFont.upperOffsets[c - 'A'], _y, Graphics.TOP | Graphics.LEFT);
                         }
@@ -235,11 +235,11 @@ public final class BitmapFont {
                         break;
                     }
                     case 20: {
-                        if (border == 1) {
+                        if (drawMode == 1) {
                             // The clip height here is 14, not the font size.
                             g.setClip(x, _y, BitmapFont.digitWidths2[c - '0'], 14);
                         }
-                        else if (border == 2) {
+                        else if (drawMode == 2) {
                             g.setClip(x, _y, BitmapFont.digitWidths2[c - '0'], 14);
                             g.drawImage(BitmapFont.images2[2], x - BitmapFont.digitOffsets2[c - '0'], _y, Graphics.TOP | Graphics.LEFT);
                         }
@@ -247,10 +247,10 @@ public final class BitmapFont {
                         break;
                     }
                     case 22: {
-                        if (border == 1) {
+                        if (drawMode == 1) {
                             g.setClip(x, _y, BitmapFont.digitWidths1[c - '0'], 14);
                         }
-                        else if (border == 2) {
+                        else if (drawMode == 2) {
                             g.setClip(x, _y, BitmapFont.digitWidths1[c - '0'], 14);
                             g.drawImage(BitmapFont.images2[2], x - BitmapFont.digitOffsets1[c - '0'], _y, Graphics.TOP | Graphics.LEFT);
                         }

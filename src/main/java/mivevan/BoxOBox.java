@@ -54,7 +54,7 @@ public class BoxOBox extends MIDlet implements CommandListener {
 	public static final Font smallFont = Font.getFont(Font.FACE_PROPORTIONAL,
 			Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	public boolean midletsound;
-	public byte[] arr;
+	public byte[] soundRecord;
 	public boolean menuglage = true;
 	public boolean levelmenu;
 	GameStorage session;
@@ -63,7 +63,7 @@ public class BoxOBox extends MIDlet implements CommandListener {
 	public boolean levelscreen;
 	private Bird ball;
 
-	public int tiles;
+	public int frameRate;
 
 	public int mStepCount = 0;
 	public int mCurrentMap = 1;
@@ -71,8 +71,8 @@ public class BoxOBox extends MIDlet implements CommandListener {
 	private boolean soundPlaying;
 
 	private int selection;
-	int offsetX;
-	int offsetY;
+	int leftSoftKey;
+	int rightSoftKey;
 
 	public void initialize() {
 
@@ -320,13 +320,13 @@ public class BoxOBox extends MIDlet implements CommandListener {
 
 				mGameV.buildTiles(this.level);
 				mGameV.resetCounters();
-				tiles = 12;
+				frameRate = 12;
 
 				loadMap(level);
-				// tiles is set to 12 just above, so the game view's fps becomes 12.
-				mGameV.fps = tiles;
+				// frameRate is set to 12 just above, so the game view's fps becomes 12.
+				mGameV.fps = frameRate;
 
-				setTiltMazesView(mGameV);
+				setMazeView(mGameV);
 				backLightOn();
 
 				display.setCurrent(mGameV);
@@ -505,8 +505,8 @@ public class BoxOBox extends MIDlet implements CommandListener {
 	}
 
 	/**
-	 * Every screen uses a fixed 128x160 size and the offsets -6 and -7, whatever the real canvas
-	 * size is.
+	 * Every screen uses a fixed 128x160 size and the soft key codes -6 and -7, whatever the real
+	 * canvas size is.
 	 */
 	public void setScreen(Canvas screen) {
 
@@ -515,8 +515,8 @@ public class BoxOBox extends MIDlet implements CommandListener {
 
 		screen.setFullScreenMode(true);
 
-		offsetX = -6;
-		offsetY = -7;
+		leftSoftKey = -6;
+		rightSoftKey = -7;
 
 	}
 
@@ -760,7 +760,7 @@ public class BoxOBox extends MIDlet implements CommandListener {
 		return this.ball;
 	}
 
-	public void setTiltMazesView(MazeView view) {
+	public void setMazeView(MazeView view) {
 		this.ball.setLevel(view);
 	}
 
@@ -778,7 +778,7 @@ public class BoxOBox extends MIDlet implements CommandListener {
 		ball.resetGridY(-2);
 		mGameV.ballActive = false;
 		mStepCount = 0;
-		tiles = 12;
+		frameRate = 12;
 		mGameV.resetLayout();
 		mGameV.repaint();
 

@@ -30,7 +30,7 @@ public final class GameScreen extends Canvas {
 	private Font font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL);
 	private Image aboutImage = null;
 	private Image panelImage = null;
-	private boolean needsRedraw = true;
+	private boolean showScrollbar = true;
 	private Image backImage = null;
 	private boolean needsInit;
 	private int drag;
@@ -40,7 +40,7 @@ public final class GameScreen extends Canvas {
 	private int lastMarker = 0;
 	private int scrollDown = 1;
 	private int fontsize = 10;
-	private int pointerWidth = 22;
+	private int titleSize = 22;
 	private int lineSpace = 15;
 	private int startY = 20;
 	private int backAreaW = 90;
@@ -51,18 +51,18 @@ public final class GameScreen extends Canvas {
 	private int rows = 6;
 	private int cols = 5;
 	private int sliderLength = 110;
-	private int sliderY = 115;
-	private int sliderX = 21;
+	private int sliderX = 115;
+	private int sliderY = 21;
 	private int sliderW = 15;
 	private int sliderPad = 7;
-	private int halfheight = 30;
+	private int rowHeight = 30;
 	private int spacer = 1;
 	private int ypos = 8;
 	private int panelPadX = 7;
 	private int panelPadW = 16;
 	private int loadingW = 150;
 	private int loadingH = 50;
-	private int noOfColumns = 3;
+	private int windowRows = 3;
 	private int prevx;
 	private int prevy;
 
@@ -214,7 +214,7 @@ public final class GameScreen extends Canvas {
     }
     
     /**
-     * Keeps the window firstMarker..lastMarker, at most noOfColumns rows, around currentMarker.
+     * Keeps the window firstMarker..lastMarker, at most windowRows rows, around currentMarker.
      * With 7 elements, going up from 0 gives current 6, last 6, first 4. Going down from 6 gives
      * current 0, first 0, last 2.
      */
@@ -222,16 +222,16 @@ public final class GameScreen extends Canvas {
         
         if (currentMarker < firstMarker) {
             firstMarker = currentMarker;
-            lastMarker = firstMarker + noOfColumns -1 ;
+            lastMarker = firstMarker + windowRows -1 ;
         } else if (currentMarker > lastMarker) {
             lastMarker = currentMarker;
-            firstMarker = lastMarker - noOfColumns + 1 ; 
-        } else if (lastMarker - firstMarker < noOfColumns -1){
+            firstMarker = lastMarker - windowRows + 1 ; 
+        } else if (lastMarker - firstMarker < windowRows -1){
             firstMarker--;
         }        
         
         
-        // Clamps the window to valid indices when there are fewer elements than noOfColumns.
+        // Clamps the window to valid indices when there are fewer elements than windowRows.
         if ( lastMarker >= noOfElements ) lastMarker = noOfElements -1; 
         if ( firstMarker < 0) firstMarker = 0 ;            
     }
@@ -347,10 +347,10 @@ public final class GameScreen extends Canvas {
                         try {
                             // The about page turns the scroll bar off. The branch below turns it
                             // on.
-                            needsRedraw = false;
+                            showScrollbar = false;
                             // The title is centred and sits fontsize pixels above the top edge of
                             // the image.
-                            BitmapFont.drawText(g, "ABOUT US", (midlet.width - BitmapFont.stringWidth("ABOUT US",pointerWidth))/2, (midlet.height - aboutImage.getHeight()) /2 - fontsize , 0, pointerWidth , 2);     
+                            BitmapFont.drawText(g, "ABOUT US", (midlet.width - BitmapFont.stringWidth("ABOUT US",titleSize))/2, (midlet.height - aboutImage.getHeight()) /2 - fontsize , 0, titleSize , 2);     
                             g.drawImage(aboutImage,(midlet.width - aboutImage.getWidth()) /2,(midlet.height - aboutImage.getHeight()) /2,0);
                         } catch (Exception e) {
                         }
@@ -364,8 +364,8 @@ public final class GameScreen extends Canvas {
                         noOfElements = i1;
                         
                         // Each pass widens the window downward by one row until it holds
-                        // noOfColumns rows or reaches the last element.
-                        if(lastMarker - firstMarker < noOfColumns-1){
+                        // windowRows rows or reaches the last element.
+                        if(lastMarker - firstMarker < windowRows-1){
                             if(lastMarker < noOfElements -1 ) {
                                 lastMarker ++;
                             }
@@ -378,88 +378,88 @@ public final class GameScreen extends Canvas {
                             // and the scroll arrow.
                             if (this.currentMarker == i1) {
                                 g.setColor(0x0000FF);                                
-                                // The header takes the top halfheight pixels and is split into
+                                // The header takes the top rowHeight pixels and is split into
                                 // three columns of width / 3.
-                                g.fillRect(0,0,midlet.width,halfheight);                        
+                                g.fillRect(0,0,midlet.width,rowHeight);                        
                                 g.setColor(0x00000000);
                                 // Four rectangles, each shifted by spacer, give a border two
                                 // pixels thick.
-                                g.drawRect(spacer,0,midlet.width,halfheight);
-                                g.drawRect(0,0,midlet.width-spacer,halfheight);
-                                g.drawRect(0,spacer,midlet.width,halfheight);
-                                g.drawRect(0,0,midlet.width,halfheight-spacer);
-                                g.drawRect(0,0,midlet.width/3,halfheight);
-                                g.drawRect((midlet.width/3),0,midlet.width/3,halfheight);
-                                g.drawRect((2*midlet.width)/3,0,midlet.width/3,halfheight);
+                                g.drawRect(spacer,0,midlet.width,rowHeight);
+                                g.drawRect(0,0,midlet.width-spacer,rowHeight);
+                                g.drawRect(0,spacer,midlet.width,rowHeight);
+                                g.drawRect(0,0,midlet.width,rowHeight-spacer);
+                                g.drawRect(0,0,midlet.width/3,rowHeight);
+                                g.drawRect((midlet.width/3),0,midlet.width/3,rowHeight);
+                                g.drawRect((2*midlet.width)/3,0,midlet.width/3,rowHeight);
                                 g.setColor(0x0000FF);
                                 // The highlight bar is inset panelPadX from the panel's left edge
-                                // and panelPadW narrower than the panel. With ypos 8, halfheight
+                                // and panelPadW narrower than the panel. With ypos 8, rowHeight
                                 // 30 and counter 2, its top is 52 pixels below the panel's top.
                                 g.fillRect( ((midlet.width - panelImage.getWidth() )/2) + panelPadX,
-                                                                            ((midlet.height - panelImage.getHeight()) /2) - ypos + halfheight*counter,
-                                                                            panelImage.getWidth() - panelPadW,halfheight);
+                                                                            ((midlet.height - panelImage.getHeight()) /2) - ypos + rowHeight*counter,
+                                                                            panelImage.getWidth() - panelPadW,rowHeight);
                                                                 
                                 g.setColor(0x00000000);
                                 // The same shifted rectangles give the highlight its thick border.
                                 g.drawRect( ((midlet.width - panelImage.getWidth() )/2) + panelPadX + spacer,
-                                                                            ((midlet.height - panelImage.getHeight()) /2) - ypos + halfheight*counter,
-                                                                            panelImage.getWidth() - panelPadW,halfheight);
+                                                                            ((midlet.height - panelImage.getHeight()) /2) - ypos + rowHeight*counter,
+                                                                            panelImage.getWidth() - panelPadW,rowHeight);
                                 g.drawRect( ((midlet.width - panelImage.getWidth()) /2) + panelPadX,
-                                                                            (((midlet.height - panelImage.getHeight()) /2) - ypos) + halfheight*counter,
-                                                                            ((panelImage.getWidth()) - spacer)- panelPadW,halfheight);
+                                                                            (((midlet.height - panelImage.getHeight()) /2) - ypos) + rowHeight*counter,
+                                                                            ((panelImage.getWidth()) - spacer)- panelPadW,rowHeight);
                                 g.drawRect( ((midlet.width - panelImage.getWidth()) /2) + panelPadX,
-                                                                            (((((midlet.height - panelImage.getHeight()) /2) - ypos) + spacer) + halfheight*counter),
-                                                                            (panelImage.getWidth() - panelPadW),halfheight);
+                                                                            (((((midlet.height - panelImage.getHeight()) /2) - ypos) + spacer) + rowHeight*counter),
+                                                                            (panelImage.getWidth() - panelPadW),rowHeight);
                                 g.drawRect( ((midlet.width - panelImage.getWidth()) /2) + panelPadX,
-                                                                            (((midlet.height - panelImage.getHeight()) /2) - ypos) + halfheight*counter,
-                                                                            panelImage.getWidth() - panelPadW,(halfheight-spacer));
+                                                                            (((midlet.height - panelImage.getHeight()) /2) - ypos) + rowHeight*counter,
+                                                                            panelImage.getWidth() - panelPadW,(rowHeight-spacer));
                                 // LEVEL is centred in the first third. The other two thirds stack
                                 // two words, half a fontsize above and below centre.
                                 BitmapFont.drawText(g, "LEVEL", ((midlet.width/3 - BitmapFont.stringWidth("LEVEL",fontsize))/2),
-                                                                                (halfheight - fontsize)/2,
+                                                                                (rowHeight - fontsize)/2,
                                                                                 0, 
                                                                                 fontsize, 
                                                                                 4);                                                                
                                 BitmapFont.drawText(g, "BEST", (midlet.width/3) + ((midlet.width/3 - BitmapFont.stringWidth("BEST",fontsize))/2),
-                                                                                ((halfheight - fontsize)/2)-(fontsize/2),
+                                                                                ((rowHeight - fontsize)/2)-(fontsize/2),
                                                                                 0, 
                                                                                 fontsize, 
                                                                                 4);      
                                 BitmapFont.drawText(g, "TIME", (midlet.width/3) + ((midlet.width/3 - BitmapFont.stringWidth("TIME",fontsize))/2),
-                                                                                ((halfheight - fontsize)/2)+(fontsize/2),
+                                                                                ((rowHeight - fontsize)/2)+(fontsize/2),
                                                                                 0, 
                                                                                 fontsize, 
                                                                                 4);      
                                 BitmapFont.drawText(g, "LEVEL", ((2*midlet.width)/3) + ((midlet.width/3 - BitmapFont.stringWidth("LEVEL",fontsize))/2),
-                                                                                ((halfheight - fontsize)/2)-(fontsize/2),
+                                                                                ((rowHeight - fontsize)/2)-(fontsize/2),
                                                                                 0, 
                                                                                 fontsize, 
                                                                                 4);     
                                 BitmapFont.drawText(g, "TIME", ((2*midlet.width)/3) + ((midlet.width/3 - BitmapFont.stringWidth("TIME",fontsize))/2),
-                                                                                ((halfheight - fontsize)/2)+(fontsize/2),
+                                                                                ((rowHeight - fontsize)/2)+(fontsize/2),
                                                                                 0, 
                                                                                 fontsize, 
                                                                                 4);                                                                                                                                                                                                                                                                                                                       
                                 // Row text uses the bar's row offset without the ypos shift. Score
                                 // and time are read at index i1 + 1.
                                 BitmapFont.drawText(g, "" + (i1+1), ((midlet.width/3 - BitmapFont.stringWidth("" + (i1+1),fontsize))/2),
-                                                                                (((((midlet.height - panelImage.getHeight()) /2))+ halfheight*counter )),
+                                                                                (((((midlet.height - panelImage.getHeight()) /2))+ rowHeight*counter )),
                                                                                 0, 
                                                                                 fontsize, 
                                                                                 4);                                                        
-                                BitmapFont.drawText(g, "" + midlet.session.levelScores[i1+1], (midlet.width/3) + ((midlet.width/3 - BitmapFont.stringWidth("" + midlet.session.levelScores[i1+1],fontsize))/2), 
-                                                                                (((((midlet.height - panelImage.getHeight()) /2))+ halfheight*counter )),
+                                BitmapFont.drawText(g, "" + midlet.session.bestTimes[i1+1], (midlet.width/3) + ((midlet.width/3 - BitmapFont.stringWidth("" + midlet.session.bestTimes[i1+1],fontsize))/2), 
+                                                                                (((((midlet.height - panelImage.getHeight()) /2))+ rowHeight*counter )),
                                                                                 0, 
                                                                                 fontsize, 
                                                                                 4);       
-                                BitmapFont.drawText(g, "" + midlet.session.bestTimes[i1+1], (((2*midlet.width)/3)) + ((midlet.width/3 - BitmapFont.stringWidth("" + midlet.session.bestTimes[i1+1],fontsize))/2), 
-                                                                                (((((midlet.height - panelImage.getHeight()) /2))+ halfheight*counter )),
+                                BitmapFont.drawText(g, "" + midlet.session.lastTimes[i1+1], (((2*midlet.width)/3)) + ((midlet.width/3 - BitmapFont.stringWidth("" + midlet.session.lastTimes[i1+1],fontsize))/2), 
+                                                                                (((((midlet.height - panelImage.getHeight()) /2))+ rowHeight*counter )),
                                                                                 0, 
                                                                                 fontsize, 
                                                                                 4);           
                                 // The arrow appears only when there are more rows than the window
                                 // holds, and it points the way the last key moved.
-                                if (noOfElements > noOfColumns) {
+                                if (noOfElements > windowRows) {
                                     if (scrollDown ==1) {
                                         g.drawImage(downImage,(midlet.width - downImage.getWidth()) /2,(midlet.height - panelImage.getHeight()) /2 + panelImage.getHeight() - downImage.getHeight() - 5,0);                        
                                     } else {
@@ -472,17 +472,17 @@ public final class GameScreen extends Canvas {
                             } else {                                                                                
                                 
                                 BitmapFont.drawText(g, "" + (i1+1), ((midlet.width/3 - BitmapFont.stringWidth("" + (i1+1),fontsize))/2),
-                                                                                (((((midlet.height - panelImage.getHeight()) /2))+ halfheight*counter )),
+                                                                                (((((midlet.height - panelImage.getHeight()) /2))+ rowHeight*counter )),
                                                                                 0, 
                                                                                 fontsize, 
                                                                                 4   );     
-                                BitmapFont.drawText(g, "" + midlet.session.levelScores[i1+1], (midlet.width/3) + ((midlet.width/3 - BitmapFont.stringWidth("" + midlet.session.levelScores[i1+1],fontsize))/2), 
-                                                                                (((((midlet.height - panelImage.getHeight()) /2))+ halfheight*counter )),
+                                BitmapFont.drawText(g, "" + midlet.session.bestTimes[i1+1], (midlet.width/3) + ((midlet.width/3 - BitmapFont.stringWidth("" + midlet.session.bestTimes[i1+1],fontsize))/2), 
+                                                                                (((((midlet.height - panelImage.getHeight()) /2))+ rowHeight*counter )),
                                                                                 0, 
                                                                                 fontsize, 
                                                                                 4 );             
-                                BitmapFont.drawText(g, "" + midlet.session.bestTimes[i1+1], (((2*midlet.width)/3)) + ((midlet.width/3 - BitmapFont.stringWidth("" + midlet.session.bestTimes[i1+1],fontsize))/2), 
-                                                                                (((((midlet.height - panelImage.getHeight()) /2))+ halfheight * counter )),
+                                BitmapFont.drawText(g, "" + midlet.session.lastTimes[i1+1], (((2*midlet.width)/3)) + ((midlet.width/3 - BitmapFont.stringWidth("" + midlet.session.lastTimes[i1+1],fontsize))/2), 
+                                                                                (((((midlet.height - panelImage.getHeight()) /2))+ rowHeight * counter )),
                                                                                 0, 
                                                                                 fontsize, 
                                                                                 4 );                                                                                    
@@ -492,7 +492,7 @@ public final class GameScreen extends Canvas {
                         }
                     } else {
                         // Any other page shows the loading box and turns the scroll bar on.
-                        needsRedraw = true;
+                        showScrollbar = true;
                         drawLoading(g);    
                     }
                 y += lineSpace;  
@@ -504,13 +504,13 @@ public final class GameScreen extends Canvas {
     	}
 
     	// Draw scroll bar
-    	if (needsRedraw) {
+    	if (showScrollbar) {
             try {
-                drawScrollbar(g, sliderY,sliderX,sliderLength,linecount,sliderPad,0,visibleLines,sliderW);        
+                drawScrollbar(g, sliderX,sliderY,sliderLength,linecount,sliderPad,0,visibleLines,sliderW);        
             } catch (Exception e) {
                 e.printStackTrace();
             }
-    	    needsRedraw = false;
+    	    showScrollbar = false;
     	}
     	
     }
@@ -559,8 +559,8 @@ public final class GameScreen extends Canvas {
         g.setColor(255);
         g.drawRoundRect((midlet.width - loadingW) /2 , (midlet.height - loadingH) /2, loadingW - 1,loadingH - 1,10,10);    
         
-        // The text uses size pointerWidth but is centred vertically with fontsize.
-        BitmapFont.drawText(g, "LOADING", (midlet.width - BitmapFont.stringWidth("LOADING",pointerWidth))/2, (midlet.height - fontsize) /2 , 0, pointerWidth , 2);                            
+        // The text uses size titleSize but is centred vertically with fontsize.
+        BitmapFont.drawText(g, "LOADING", (midlet.width - BitmapFont.stringWidth("LOADING",titleSize))/2, (midlet.height - fontsize) /2 , 0, titleSize , 2);                            
     }
 
 

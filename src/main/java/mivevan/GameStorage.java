@@ -23,8 +23,8 @@ final class GameStorage {
      * These arrays hold 51 entries, but only the first 50 are saved and loaded. An empty store
      * replaces them with 50 zeros.
      */
-    public int[] levelScores = {10,20,30,40,50,60,70,80,90,100,110,120,130,140,150,160,170,180,190,200,210,220,230,240,250,260,270,280,290,300,310,320,330,340,350,360,370,380,390,400,410,420,430,440,450,460,470,480,490,500,510};
     public int[] bestTimes = {10,20,30,40,50,60,70,80,90,100,110,120,130,140,150,160,170,180,190,200,210,220,230,240,250,260,270,280,290,300,310,320,330,340,350,360,370,380,390,400,410,420,430,440,450,460,470,480,490,500,510};
+    public int[] lastTimes = {10,20,30,40,50,60,70,80,90,100,110,120,130,140,150,160,170,180,190,200,210,220,230,240,250,260,270,280,290,300,310,320,330,340,350,360,370,380,390,400,410,420,430,440,450,460,470,480,490,500,510};
     public boolean[] levelDone = new boolean[50];
     public int totalScore;
     private boolean newStore;
@@ -49,10 +49,10 @@ final class GameStorage {
             dos.writeInt(totalScore);
             
             for (int i = 0; i < 50;i++) {
-                dos.writeInt(levelScores[i]);            
+                dos.writeInt(bestTimes[i]);            
             }            
             for (int i = 0; i < 50;i++) {
-                dos.writeInt(bestTimes[i]);            
+                dos.writeInt(lastTimes[i]);            
             }             
             for (int i = 0; i < 50;i++) {
                 dos.writeBoolean(levelDone[i]);            
@@ -143,8 +143,8 @@ final class GameStorage {
                 soundDisabled = false;  
                 vibrationDisabled = false;  
                 // 50 zeros replace the 51-entry defaults.
-                levelScores = new int[50];
                 bestTimes = new int[50];
+                lastTimes = new int[50];
                 levelDone = new boolean[50];
                 
                 save();
@@ -179,10 +179,10 @@ final class GameStorage {
                     
                     // The arrays are filled in place, so each must have at least 50 entries.
                     for (int i = 0; i < 50;i++) {
-                        levelScores[i] = dis.readInt();            
+                        bestTimes[i] = dis.readInt();            
                     }            
                     for (int i = 0; i < 50;i++) {
-                        bestTimes[i] = dis.readInt();            
+                        lastTimes[i] = dis.readInt();            
                     }             
                     for (int i = 0; i < 50;i++) {
                         levelDone[i] = dis.readBoolean();            

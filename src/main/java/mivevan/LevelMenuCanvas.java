@@ -209,7 +209,7 @@ public final class LevelMenuCanvas extends Canvas {
      * True after LEFT and false after RIGHT. It decides which arrow drawArrows draws and which way
      * it slides.
      */
-    private boolean returnFlag;                 // Left arrow (backward navigation) shown
+    private boolean arrowPointsLeft;            // Left arrow (backward navigation) shown
     /**
      * These are the press coordinates, not the release coordinates. Swipe distance and the
      * back-corner test in pointerReleased both use them.
@@ -437,7 +437,7 @@ public final class LevelMenuCanvas extends Canvas {
                 }
 
                 // Flags the arrow to restart on the left and slide left on the next paint.
-                returnFlag = true;
+                arrowPointsLeft = true;
                 arrowRedraw = true;
                 // Unlike the UP and DOWN list handling, this has no itemCount check. It requires
                 // at least one help page in items.
@@ -468,7 +468,7 @@ public final class LevelMenuCanvas extends Canvas {
                     break;
                 }
 
-                returnFlag = false;
+                arrowPointsLeft = false;
                 arrowRedraw = true;
                 // Requires itemCount > 0, otherwise the modulo throws.
                 selected = (selected + 1) % itemCount;
@@ -552,7 +552,7 @@ public final class LevelMenuCanvas extends Canvas {
                 break;
         }
         // Handle Action Button (Select)
-        if ((keyCode == midlet.offsetX) || (getGameAction(keyCode) == FIRE)
+        if ((keyCode == midlet.leftSoftKey) || (getGameAction(keyCode) == FIRE)
                 || keyCode == -6) {
             if (midlet.levelmenu) {
                 // Only the level screen (menuNo 7) can start a level. Level i is open when i <
@@ -576,7 +576,7 @@ public final class LevelMenuCanvas extends Canvas {
             }
         }
         // Handle Cancel/Back Button
-        if ((keyCode == midlet.offsetY) || (keyCode == -7)) {
+        if ((keyCode == midlet.rightSoftKey) || (keyCode == -7)) {
             // On touch devices, back navigates directly through midlet.set or exits, and
             // cancelCommand is not used. actionReady gates it as on keypad devices, so a held key
             // goes back only once.
@@ -2361,7 +2361,7 @@ public final class LevelMenuCanvas extends Canvas {
         // The LEFT/RIGHT keys request a restart. The right arrow starts at the centre, (width - w)
         // / 2, and the left arrow at (width - 2 * w) / 2.
         if (arrowRedraw) {
-            if (!returnFlag) {
+            if (!arrowPointsLeft) {
                 arrowX = (midlet.width - rightArrowImage.getWidth()) / 2;
             } else {
                 arrowX = (midlet.width - 2 * rightArrowImage.getWidth()) / 2;
@@ -2369,7 +2369,7 @@ public final class LevelMenuCanvas extends Canvas {
             arrowRedraw = false;
         }
 
-        if (!returnFlag) {
+        if (!arrowPointsLeft) {
             // Reset arrow state counter
             arrowState = 0;
 

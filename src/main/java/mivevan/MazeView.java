@@ -283,10 +283,10 @@ public final class MazeView extends Canvas {
     private void recordTime() {
         int level = midlet.mCurrentMap;
         GameStorage session = midlet.session;
-        if (level < session.bestTimes.length && level < session.levelScores.length) {
-            session.bestTimes[level] = secondsElapsed;
-            if (session.levelScores[level] == 0 || secondsElapsed < session.levelScores[level]) {
-                session.levelScores[level] = secondsElapsed;
+        if (level < session.lastTimes.length && level < session.bestTimes.length) {
+            session.lastTimes[level] = secondsElapsed;
+            if (session.bestTimes[level] == 0 || secondsElapsed < session.bestTimes[level]) {
+                session.bestTimes[level] = secondsElapsed;
             }
             session.save();
         }

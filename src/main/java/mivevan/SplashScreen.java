@@ -25,7 +25,7 @@ final class SplashScreen extends Canvas implements Runnable {
     private Image buttonImage;
     private int fontSize;
     private int textBottomMargin;
-    private int countdown;
+    private int barHeight;
     private boolean introReady;
     private boolean introActive;
 
@@ -53,8 +53,8 @@ final class SplashScreen extends Canvas implements Runnable {
                     dos.writeBoolean(true);
                 } catch (Exception e) {
                 }
-                midlet.arr = baos.toByteArray();
-                rs.addRecord(midlet.arr, 0, midlet.arr.length);
+                midlet.soundRecord = baos.toByteArray();
+                rs.addRecord(midlet.soundRecord, 0, midlet.soundRecord.length);
                 try {
                     baos.flush();
                     baos.close();
@@ -97,7 +97,7 @@ final class SplashScreen extends Canvas implements Runnable {
         buttonImage = null;
         fontSize = 10;
         textBottomMargin = 10;
-        countdown = 12;
+        barHeight = 12;
         introActive = false;
         this.midlet = midlet;
         midlet.setScreen(this);
@@ -116,7 +116,7 @@ final class SplashScreen extends Canvas implements Runnable {
             if (introReady) {
                 g.drawImage(splashImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                 g.setColor(35, 43, 133);
-                g.fillRect(0, midlet.height - countdown, midlet.width, countdown);
+                g.fillRect(0, midlet.height - barHeight, midlet.width, barHeight);
                 String skipText = "";
                 if (hasPointerEvents() && hasPointerMotionEvents()) {
                     skipText = "TAP SCREEN TO CONTINUE";

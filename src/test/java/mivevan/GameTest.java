@@ -38,7 +38,7 @@ public class GameTest {
         view.buildTiles(level);
         view.resetCounters();
         phone.midlet.loadMap(level);
-        phone.midlet.setTiltMazesView(view);
+        phone.midlet.setMazeView(view);
         MazeView.nextAnimTick(view);
         return view;
     }
@@ -62,8 +62,8 @@ public class GameTest {
         assertEquals("the bumped box is marked", 9, view.numberTiles[12][10]);
         phone.waitForLevel(2);
         assertEquals(2, phone.midlet.session.unlockedLevel);
-        assertEquals("first time is the best", phone.midlet.session.bestTimes[1],
-                phone.midlet.session.levelScores[1]);
+        assertEquals("first time is the best", phone.midlet.session.lastTimes[1],
+                phone.midlet.session.bestTimes[1]);
         assertFalse(view.levelComplete);
 
         phone.tap(170, 215);
@@ -76,7 +76,7 @@ public class GameTest {
     @Test
     public void progressAndTimesAreSavedAndReadBack() throws Exception {
         Phone phone = playingLevelOne();
-        phone.midlet.session.levelScores[1] = 1;
+        phone.midlet.session.bestTimes[1] = 1;
         Thread.sleep(2300);
         phone.key(Phone.RIGHT);
         phone.waitForLevel(2);
@@ -85,8 +85,8 @@ public class GameTest {
         stored.load();
         assertEquals(2, stored.unlockedLevel);
         assertTrue(stored.levelDone[1]);
-        assertTrue("level time " + stored.bestTimes[1], stored.bestTimes[1] >= 2);
-        assertEquals("the earlier best stays", 1, stored.levelScores[1]);
+        assertTrue("level time " + stored.lastTimes[1], stored.lastTimes[1] >= 2);
+        assertEquals("the earlier best stays", 1, stored.bestTimes[1]);
     }
 
     @Test

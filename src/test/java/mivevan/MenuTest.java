@@ -179,7 +179,7 @@ public class MenuTest {
         phone.key(Phone.LEFT);
         phone.key(Phone.LEFT);
         assertEquals(4, menu.getSelectedIndex());
-        assertTrue("the left arrow shows", ((Boolean) Phone.field(menu, "returnFlag")).booleanValue());
+        assertTrue("the left arrow shows", ((Boolean) Phone.field(menu, "arrowPointsLeft")).booleanValue());
         phone.drag(100, 80, 70, 80);
         assertEquals(3, menu.getSelectedIndex());
         phone.drag(70, 80, 100, 80);
