@@ -1157,24 +1157,12 @@ public final class LevelMenuCanvas extends Canvas {
                                     drawClipped(graphics, (midlet.width
                                             - selectMenuImage.getWidth()) / 2, listTop + j * lineHeight, selectMenuImage, 0, 0, selectMenuImage.getWidth(), selectMenuImage.getHeight());
 
-                                    if (supportsPointer() && !highlighted) {
-                                        BitmapFont.drawText(graphics,
-                                                items[i].text,
-                                                (midlet.width - BitmapFont.stringWidth(
-                                                        items[i].text, textSize)) / 2,
-                                                listTop + j * lineHeight + (unselectMenuImage.getHeight() - textOffset) / 2, 0,
-                                                textSize, 2);
-
-                                    } else {
-
-                                        BitmapFont.drawText(graphics,
-                                                items[i].text,
-                                                (midlet.width - BitmapFont.stringWidth(
-                                                        items[i].text, textSize)) / 2,
-                                                listTop + j * lineHeight + (unselectMenuImage.getHeight() - textOffset) / 2, 0,
-                                                textSize, 2);
-
-                                    }
+                                    BitmapFont.drawText(graphics,
+                                            items[i].text,
+                                            (midlet.width - BitmapFont.stringWidth(
+                                                    items[i].text, textSize)) / 2,
+                                            listTop + j * lineHeight + (unselectMenuImage.getHeight() - textOffset) / 2, 0,
+                                            textSize, 2);
 
                                     // Resets the clip to the full screen after the button draw.
                                     graphics.setClip(0, 0, screenWidth, screenHeight);
@@ -1936,61 +1924,22 @@ public final class LevelMenuCanvas extends Canvas {
                                             selectMenuImage.getWidth(),
                                             selectMenuImage.getHeight());
 
-                                    if (supportsPointer()) {
-
-                                        if (highlighted) {
-                                            BitmapFont.drawText(
-                                                    graphics,
-                                                    items[i].text,
-                                                    (midlet.width
-                                                            - BitmapFont.stringWidth(
-                                                                    items[i].text,
-                                                                    textSize))
-                                                            / 2,
-                                                    listTop
-                                                            + (j * lineHeight)
-                                                            + ((unselectMenuImage.getHeight()
-                                                                    - textOffset)
-                                                                    / 2),
-                                                    0,
-                                                    textSize,
-                                                    2);
-                                        } else {
-                                            BitmapFont.drawText(
-                                                    graphics,
-                                                    items[i].text,
-                                                    (midlet.width
-                                                            - BitmapFont.stringWidth(
-                                                                    items[i].text,
-                                                                    textSize))
-                                                            / 2,
-                                                    listTop
-                                                            + (j * lineHeight)
-                                                            + ((unselectMenuImage.getHeight()
-                                                                    - textOffset)
-                                                                    / 2),
-                                                    0,
-                                                    textSize,
-                                                    2);
-                                        }
-                                    } else {
-                                        BitmapFont.drawText(
-                                                graphics,
-                                                items[i].text,
-                                                (midlet.width
-                                                        - BitmapFont.stringWidth(
-                                                                items[i].text,
-                                                                textSize))
-                                                        / 2,
-                                                listTop
-                                                        + (j * lineHeight)
-                                                        + ((unselectMenuImage.getHeight()
-                                                                - textOffset)
-                                                                / 2),
-                                                0,
-                                                textSize,
-                                                2);
-                                    }
+                                    BitmapFont.drawText(
+                                            graphics,
+                                            items[i].text,
+                                            (midlet.width
+                                                    - BitmapFont.stringWidth(
+                                                            items[i].text,
+                                                            textSize))
+                                                    / 2,
+                                            listTop
+                                                    + (j * lineHeight)
+                                                    + ((unselectMenuImage.getHeight()
+                                                            - textOffset)
+                                                            / 2),
+                                            0,
+                                            textSize,
+                                            2);
 
                                 } else {
                                     drawClipped(
